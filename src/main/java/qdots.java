@@ -425,14 +425,14 @@ public class qdots extends PMIDlet{
 				kroky = dy;
 				if ( kroky < 0 ){ kroky = -1 * kroky; }
 				// steps is the larger of |dx| and |dy|, so each step moves at most one pixel on
-				// either axis. When both are 0, steps is 0 and the float divisions give NaN.
+				// either axis. When both are 0 the steps are NaN, but they are never used: the one
+				// pass plots the start point.
 				if(steps<kroky){ steps = kroky; }
 				float xstep = (float)dx / (float)steps, ystep = (float)dy / (float)steps;
 				float x=usecka_body[0], y=usecka_body[1];
 				for( kroky = 0; kroky < steps+1; kroky++ ){
-					// The position advances before plotting, so the start point itself is skipped.
-					// The loop runs steps+1 times and so ends one step past the end point.
-					x += xstep; y += ystep;
+					// Each point is plotted, then the position advances, so the steps+1 points run
+					// from the start point to the end point.
 					// Each point is checked against both image bounds before indexing, because
 					// obr.pixels is a flat array of sirka*vyska.
 					if(((int)y>=0) && ((int)y<vyska)){
@@ -448,6 +448,7 @@ public class qdots extends PMIDlet{
 							obr.pixels[(((int)y)*sirka)+((int)x)]=premFarba;
 						}
 					}
+					x += xstep; y += ystep;
 				}
 				usecka_body[4]=3;
 				working=false;
@@ -495,7 +496,6 @@ public class qdots extends PMIDlet{
 				float xstep = (float)dx / (float)steps, ystep = (float)dy / (float)steps;
 				float x=usecka_body[0], y=usecka_body[1];
 				for( kroky = 0; kroky < steps+1; kroky++ ){
-					x += xstep; y += ystep;
 					if(((int)y>=0) && ((int)y<vyska)){
 						if(((int)x>=0) && ((int)x<sirka)){
 							if(alphabl){
@@ -509,6 +509,7 @@ public class qdots extends PMIDlet{
 							obr.pixels[(((int)y)*sirka)+((int)x)]=premFarba;
 						}
 					}
+					x += xstep; y += ystep;
 				}
 				usecka_body[4]=3;
 			}

@@ -42,6 +42,27 @@ public class QdotsTest{
 			Thread.sleep(20);
 		}
 	}
+	void press(int x, int y){ phone().pointerPressed(x, y); }
+	void drag(int x, int y){ phone().pointerDragged(x, y); }
+	void release(int x, int y) throws InterruptedException{
+		phone().pointerReleased(x, y);
+		settle();
+	}
+	void tap(int x, int y) throws InterruptedException{
+		press(x, y);
+		release(x, y);
+	}
+	/** Taps the centre of key i of the on-screen keyboard: 10 keys 24 px wide a row, rows 30 px high from y 220. */
+	void key(int i) throws InterruptedException{ tap((i%10)*24+12, 235+(i/10)*30); }
+	/** Ends the splash with a tap, then makes a 240×400 paper named "t". */
+	void paper() throws InterruptedException{
+		tap(5, 5);
+		waitForSplash(2000);
+		tap(120, 95);
+		key(4);
+		tap(110, 197);
+	}
+	int pixel(int x, int y){ return q.obr.pixels[y*q.sirka+x]; }
 
 	@Test
 	public void startShowsSplashThenPaperDialog() throws Exception{
@@ -51,5 +72,20 @@ public class QdotsTest{
 		waitForSplash(6000);
 		assertFalse(q.zaciatok);
 		assertTrue(q.savemenu);
+	}
+
+	@Test
+	public void strokeRunsFromPressToReleaseAndTapMarksOnePixel() throws Exception{
+		paper();
+		tap(39, 365);
+		press(20, 100);
+		drag(30, 100);
+		release(40, 100);
+		assertEquals(0xFF000000, pixel(20, 100));
+		assertEquals(0xFF000000, pixel(40, 100));
+		assertEquals(0xFFFFFFFF, pixel(41, 100));
+		tap(60, 150);
+		assertEquals(0xFF000000, pixel(60, 150));
+		assertEquals(0xFFFFFFFF, pixel(0, 0));
 	}
 }
