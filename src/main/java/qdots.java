@@ -90,8 +90,8 @@ public class qdots extends PMIDlet{
 							else{
 								if(k[j].znak=='^'){
 									// This toggles case. k[0] is 'q' only in the lowercase layout.
-									if(k[0].znak=='q'){spravKlavesy(false,220);}
-									else{spravKlavesy(true,220);}
+									if(k[0].znak=='q'){spravKlavesy(false,230);}
+									else{spravKlavesy(true,230);}
 								}
 								else do{
 									if(k[j].znak!='<'){

@@ -88,4 +88,20 @@ public class QdotsTest{
 		assertEquals(0xFF000000, pixel(60, 150));
 		assertEquals(0xFFFFFFFF, pixel(0, 0));
 	}
+
+	@Test
+	public void keyboardTypesCaseSwitchesAndDeletes() throws Exception{
+		tap(5, 5);
+		waitForSplash(2000);
+		key(49);
+		assertEquals("", q.namestr);
+		key(0);
+		key(1);
+		key(47);
+		key(2);
+		key(47);
+		key(3);
+		key(49);
+		assertEquals("qwE", q.namestr);
+	}
 }
