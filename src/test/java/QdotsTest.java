@@ -45,6 +45,11 @@ public class QdotsTest{
 			Thread.sleep(20);
 		}
 	}
+	/** Ends the splash with a tap, as a user may. */
+	void skipSplash() throws InterruptedException{
+		tap(5, 5);
+		waitForSplash(2000);
+	}
 	void press(int x, int y){ phone().pointerPressed(x, y); }
 	void drag(int x, int y) throws InterruptedException{
 		phone().pointerDragged(x, y);
@@ -60,10 +65,9 @@ public class QdotsTest{
 	}
 	/** Taps the centre of key i of the on-screen keyboard: 10 keys 24 px wide a row, rows 30 px high from y 220. */
 	void key(int i) throws InterruptedException{ tap((i%10)*24+12, 235+(i/10)*30); }
-	/** Ends the splash with a tap, then makes a 240×400 paper named "t". */
+	/** Makes a 240×400 paper named "t". */
 	void paper() throws InterruptedException{
-		tap(5, 5);
-		waitForSplash(2000);
+		skipSplash();
 		tap(120, 95);
 		key(4);
 		tap(110, 197);
@@ -107,8 +111,7 @@ public class QdotsTest{
 
 	@Test
 	public void keyboardTypesCaseSwitchesAndDeletes() throws Exception{
-		tap(5, 5);
-		waitForSplash(2000);
+		skipSplash();
 		key(49);
 		assertEquals("", q.namestr);
 		key(0);
@@ -123,8 +126,7 @@ public class QdotsTest{
 
 	@Test
 	public void paperSizeRowsSetTheSizeAndMoveTheHighlight() throws Exception{
-		tap(5, 5);
-		waitForSplash(2000);
+		skipSplash();
 		tap(120, 95);
 		assertEquals(240, q.sirka);
 		assertEquals(400, q.vyska);
@@ -140,8 +142,7 @@ public class QdotsTest{
 	}
 	@Test
 	public void createNeedsANameThenMakesAWhitePaper() throws Exception{
-		tap(5, 5);
-		waitForSplash(2000);
+		skipSplash();
 		tap(110, 197);
 		assertTrue(q.savemenu);
 		assertNull(q.obr);
@@ -311,8 +312,7 @@ public class QdotsTest{
 		key(4);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		MIDletBridge.getMIDletAccess().startApp();
-		tap(5, 5);
-		waitForSplash(2000);
+		skipSplash();
 		assertFalse(q.zaciatok);
 		assertEquals("t", q.namestr);
 	}
