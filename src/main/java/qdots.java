@@ -779,7 +779,7 @@ public class qdots extends PMIDlet{
 		textFont(loadFont("tahoma.mvlw",0xFF0000FF));
 		text("Paper's attributes",((width-textWidth("Paper's attributes"))/2),75);
 		textFont(ffont);
-		text("Screen size 240×400",((width-textWidth("Screen's size 240×400"))/2),100);
+		text("Screen size 240×400",((width-textWidth("Screen size 240×400"))/2),100);
 		text("Double size 480×400",((width-textWidth("Double size 480×400"))/2),120);
 		text("VGA size 640×480",((width-textWidth("VGA size 640×480"))/2),140);
 		text("Name: "+namestr,((width- textWidth("Name: " + namestr) )/2),170);
@@ -861,8 +861,8 @@ public class qdots extends PMIDlet{
 					dos.writeByte((samp >>> 8) & 0xFF);
 					dos.writeByte((samp >>> 16) & 0xFF);
 				}
-				// This draws a progress bar that shrinks as i counts down toward row 0.
-				fill(0xFF00AA00);stroke(0);rect(40,100,10,160-fptoi(round(i/3)));
+				// This draws a progress bar that grows as i counts down toward row 0.
+				fill(0xFF00AA00);stroke(0);rect(40,100,10,160-fptoi(round(itofp(i)/3)));
 				for(int p = 0; p < padding; ++p){
 					dos.writeByte(0);
 				}

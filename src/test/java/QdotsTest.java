@@ -1,10 +1,12 @@
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import processing.core.PMIDlet;
 
 import static org.junit.Assert.*;
 
@@ -127,6 +131,19 @@ public class QdotsTest{
 	@Test
 	public void paperSizeRowsSetTheSizeAndMoveTheHighlight() throws Exception{
 		skipSplash();
+		// The first size row is centred: as many blank pixels left of its text as right.
+		Field buffer=PMIDlet.class.getDeclaredField("buffer");
+		buffer.setAccessible(true);
+		int left=240, right=0, row[]=new int[240];
+		synchronized(q){
+			for(int y=86; y<104; y++){
+				((Image)buffer.get(q)).getRGB(row, 0, 240, 0, y, 240, 1);
+				for(int x=0; x<240; x++){
+					if((row[x]&0xFFFFFF)!=0xFFFFFF){ left=Math.min(left, x); right=Math.max(right, x); }
+				}
+			}
+		}
+		assertTrue(Math.abs(left-(239-right))<=2);
 		tap(120, 95);
 		assertEquals(240, q.sirka);
 		assertEquals(400, q.vyska);
