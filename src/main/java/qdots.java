@@ -34,7 +34,7 @@ public class qdots extends PMIDlet{
 			zaciatok=true;
 		ffont=loadFont("tahoma.mvlw");
 		textFont(ffont);
-		alphastr="50%"; alphaint=(int)textWidth(alphastr);
+		alphastr="50%"; alphaint=textWidth(alphastr);
 		elipsa=10; zoom=10; koniec=1; undo=-1; bgfill=0;
 		namestr=""; menu1=false; menu2=false; menu3=false;
 		undore=false; export=false; savemenu=true; alphabl=false;
@@ -411,9 +411,9 @@ public class qdots extends PMIDlet{
 	public void uloz(int pXX, int pYY){
 		// The components of the current colour are needed later for the 50% alpha blend,
 		// (old+new)/2 per channel.
-		rr=(int)(aktualnaFarba>>16) & 0xFF;
-		gg=(int)(aktualnaFarba>>8) & 0xFF;
-		bb=(int)aktualnaFarba & 0xFF;
+		rr=(aktualnaFarba>>16) & 0xFF;
+		gg=(aktualnaFarba>>8) & 0xFF;
+		bb=aktualnaFarba & 0xFF;
 		if(!pixelart){
 			int a=elipsa/2;
 			if(usecka_body[4]==0){
@@ -428,7 +428,7 @@ public class qdots extends PMIDlet{
 				// either axis. When both are 0 the steps are NaN, but they are never used: the one
 				// pass plots the start point.
 				if(steps<kroky){ steps = kroky; }
-				float xstep = (float)dx / (float)steps, ystep = (float)dy / (float)steps;
+				float xstep = (float)dx / steps, ystep = (float)dy / steps;
 				float x=usecka_body[0], y=usecka_body[1];
 				for( kroky = 0; kroky < steps+1; kroky++ ){
 					// Each point is plotted, then the position advances, so the steps+1 points run
@@ -439,9 +439,9 @@ public class qdots extends PMIDlet{
 						if(((int)x>=0) && ((int)x<sirka)){
 							if(alphabl){
 								premFarba=obr.pixels[(((int)y)*sirka)+((int)x)];
-								r=((int)(premFarba>>16))& 0xFF;
-								g=((int)(premFarba>>8)) & 0xFF;
-								b=(((int)premFarba))    & 0xFF;
+								r=(premFarba>>16) & 0xFF;
+								g=(premFarba>>8) & 0xFF;
+								b=premFarba & 0xFF;
 								premFarba=color((r+rr)/2,((g+gg)/2),((b+bb)/2));
 							}
 							else{premFarba=aktualnaFarba;}
@@ -463,9 +463,9 @@ public class qdots extends PMIDlet{
 						if(((pXX + i-oldpX)>=0) && ((pXX + i-oldpX))<sirka){
 							premFarba=obr.pixels[((pYY + y - oldpY)*sirka)+((pXX + i-oldpX))];
 							if(alphabl){
-								r=((int)(premFarba>>16))& 0xFF;
-								g=((int)(premFarba>>8)) & 0xFF;
-								b=(((int)premFarba))    & 0xFF;
+								r=(premFarba>>16) & 0xFF;
+								g=(premFarba>>8) & 0xFF;
+								b=premFarba & 0xFF;
 							}
 							// Pixels that already hold the current colour are skipped, so repeated
 							// alpha passes over them do not darken further.
@@ -493,16 +493,16 @@ public class qdots extends PMIDlet{
 				kroky = dy;
 				if ( kroky < 0 ){ kroky = -1 * kroky; }
 				if(steps<kroky){ steps = kroky; }
-				float xstep = (float)dx / (float)steps, ystep = (float)dy / (float)steps;
+				float xstep = (float)dx / steps, ystep = (float)dy / steps;
 				float x=usecka_body[0], y=usecka_body[1];
 				for( kroky = 0; kroky < steps+1; kroky++ ){
 					if(((int)y>=0) && ((int)y<vyska)){
 						if(((int)x>=0) && ((int)x<sirka)){
 							if(alphabl){
 								premFarba=obr.pixels[(((int)y)*sirka)+((int)x)];
-								r=((int)(premFarba>>16))& 0xFF;
-								g=((int)(premFarba>>8)) & 0xFF;
-								b=(((int)premFarba))    & 0xFF;
+								r=(premFarba>>16) & 0xFF;
+								g=(premFarba>>8) & 0xFF;
+								b=premFarba & 0xFF;
 								premFarba=color((r+rr)/2,((g+gg)/2),((b+bb)/2));
 							}
 							else{premFarba=aktualnaFarba;}
@@ -519,9 +519,9 @@ public class qdots extends PMIDlet{
 					if(((pXX-oldpX)>=0) && ((pXX-oldpX))<sirka){
 						if(alphabl){
 							premFarba=obr.get((pXX-oldpX)/zoom,(pYY-oldpY)/zoom);
-							r=(int)(premFarba>>16) & 0xFF;
-							g=(int)(premFarba>>8) & 0xFF;
-							b=(int)premFarba & 0xFF;
+							r=(premFarba>>16) & 0xFF;
+							g=(premFarba>>8) & 0xFF;
+							b=premFarba & 0xFF;
 							obr.set((pXX-oldpX)/zoom,(pYY-oldpY)/zoom,
 								color((r+rr)/2,((g+gg)/2),((b+bb)/2)));
 						}else{obr.set((pXX-oldpX)/zoom,(pYY-oldpY)/zoom,aktualnaFarba);}
@@ -564,8 +564,8 @@ public class qdots extends PMIDlet{
 			fill(0xFFFF7700);rect(200,180,20,20);
 		}
 		if(q==0){rectMode(2); noStroke();
-			r=(int) (chosenFarba>>16 & 0xFF);
-			g=(int) (chosenFarba>>8 & 0xFF); b=(int) (chosenFarba & 0xFF);
+			r=chosenFarba>>16 & 0xFF;
+			g=chosenFarba>>8 & 0xFF; b=chosenFarba & 0xFF;
 			// Zero channels are bumped to 1. r, g and b are computed here but are not used by the
 			// palette loop below.
 			if(r==0){r+=1;}
@@ -694,9 +694,9 @@ public class qdots extends PMIDlet{
 	 * connected flood fill.
 	 */
 	public void vyplnCele(int farba, int prevf, boolean last){
-		rr=(int)(aktualnaFarba>>16) & 0xFF;
-		gg=(int)(aktualnaFarba>>8) & 0xFF;
-		bb=(int)aktualnaFarba & 0xFF;
+		rr=(aktualnaFarba>>16) & 0xFF;
+		gg=(aktualnaFarba>>8) & 0xFF;
+		bb=aktualnaFarba & 0xFF;
 		working=true;
 		obre=new PImage2(sirka, vyska);
 		// obre ends up referencing the same image as obr, so the freshly allocated image is
@@ -707,8 +707,8 @@ public class qdots extends PMIDlet{
 				if(last){obr.set(i,j,farba);}
 				else{
 					premFarba=obr.get(i,j);
-					r=(int)(premFarba>>16) & 0xFF;
-					g=(int)(premFarba>>8) & 0xFF; b=(int)premFarba & 0xFF;
+					r=(premFarba>>16) & 0xFF;
+					g=(premFarba>>8) & 0xFF; b=premFarba & 0xFF;
 					if(premFarba==prevf){
 						if(alphabl){ 
 							obr.set(i,j,color((r+rr)/2,((g+gg)/2),((b+bb)/2)));
