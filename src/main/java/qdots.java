@@ -289,7 +289,7 @@ public class qdots extends PMIDlet{
 					if(koniec>1){exit();}
 					else{koniec++;}
 				}
-				else if((pointerY>20 && pointerY<358)){
+				else if((pointerY>20 && pointerY<menuY)){
 					if(usecka){
 						// usecka_body[4] is the line state. 1 means the first point is being
 						// placed and 2 the second; 0 means ready to draw and 3 means idle.
@@ -540,12 +540,12 @@ public class qdots extends PMIDlet{
 	 */
 	public void kresliMenu(int q){
 		if(q==8){
-			rectMode(2); noFill(); stroke(0);
+			rectMode(CORNER); noFill(); stroke(0);
 			image(obr,-oldpX/zoom,-oldpY/zoom,80,60,150,30);
 			rect(150,30,80,60);
 		}
 		if(q==1){
-			stroke(0); fill(220); rectMode(2); rect(120,120,121,100);fill(255);
+			stroke(0); fill(220); rectMode(CORNER); rect(120,120,121,100);fill(255);
 			rectMode(CORNER); if(pixelart){rect(170,130,(zoom*9),10);
 				textFont(loadFont("tahoma.mvlw",0xFFFF0000));
 				text(str(zoom),(170-(textWidth(str(zoom))/2)),148);
@@ -553,7 +553,7 @@ public class qdots extends PMIDlet{
 			else{rect(170,130,elipsa,10);
 				textFont(loadFont("tahoma.mvlw",0xFFFF0000));
 				text(str(elipsa),(170-(textWidth(str(elipsa))/2)),148);
-			}rectMode(2);fill(0xFF000000);rect(125,155,10,20);
+			}rectMode(CORNER);fill(0xFF000000);rect(125,155,10,20);
 			fill(0xFFFFFFFF);rect(135,155,10,20);noStroke();
 			fill(0xFF00FF00);rect(150,155,20,20);
 			fill(0xFF0000FF);rect(175,155,20,20);
@@ -563,7 +563,7 @@ public class qdots extends PMIDlet{
 			fill(0xFFFF00FF);rect(175,180,20,20);
 			fill(0xFFFF7700);rect(200,180,20,20);
 		}
-		if(q==0){rectMode(2); noStroke();
+		if(q==0){rectMode(CORNER); noStroke();
 			r=chosenFarba>>16 & 0xFF;
 			g=chosenFarba>>8 & 0xFF; b=chosenFarba & 0xFF;
 			// Zero channels are bumped to 1. r, g and b are computed here but are not used by the
@@ -609,7 +609,7 @@ public class qdots extends PMIDlet{
 				oldpX+=posunX;
 				oldpY+=posunY;
 			}
-			if(pixelart){rectMode(2);
+			if(pixelart){rectMode(CORNER);
 				if(strokeZap){stroke(0xFFAAAAAA);}
 				else{noStroke();}
 				// In pixelart mode each image pixel is drawn as a zoom×zoom cell. Negative offsets
@@ -644,7 +644,7 @@ public class qdots extends PMIDlet{
 				kresliCross(0xFFFF0000,usecka_body[0],usecka_body[1]);
 				kresliCross(0xFFFF0000,usecka_body[2],usecka_body[3]);
 			}
-			stroke(0); rectMode(2); fill(aktualnaFarba);
+			stroke(0); rectMode(CORNER); fill(aktualnaFarba);
 			rect(230,150,11,50); fill(255); rect(0,356,240,22);
 			if(alphabl) {fill(0xFFFDD14D); rect(76,357,18,20);}
 			if(pixelart) {fill(0xFFFDD14D); rect(122,357,18,20);} 
@@ -657,7 +657,7 @@ public class qdots extends PMIDlet{
 			image(bar,0,356);
 		}
 		if(q==90){
-			stroke(0); rectMode(2); fill(aktualnaFarba);
+			stroke(0); rectMode(CORNER); fill(aktualnaFarba);
 			rect(230,150,11,50);
 		}
 	}
