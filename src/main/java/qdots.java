@@ -728,33 +728,30 @@ public class qdots extends PMIDlet{
 	 * recolours the matching pixels inside the box bounded by those probes.
 	 */
 	public void vylejFarbu(int x1, int y1, int con1){
-		int x=x1;int y=y1;int farb=con1;
-		int x2=x;int y2=y;int ll=0;
+		int x=x1;int y=y1;int ll=0;
 		do{ 
 			ll=obr.get(x,y); x--; y--; 
 		}
-		while(ll==farb);
+		while(ll==con1);
 		int x3=x, y3=y;
-		x=x2; y=y2;
+		x=x1; y=y1;
 		do{ 
 			ll=obr.get(x,y); x++; y++;
 		}
-		while(ll==farb);x2=x; y2=y;
+		while(ll==con1);
 		x=x1; y=y1;
 		do{ 
 			ll=obr.get(x,y); x--; y++;
 		}
-		while(ll==farb);int x4=x; int y4=y;
-		x=x1;y=y1;farb=con1;
+		while(ll==con1);int x4=x; int y4=y;
 		for(int i=x3+1;i<x4;i++){
 			for(int j=y3+1;j<y4;j++){
-				if(obr.get(i,j)==farb) obr.set(i,j,aktualnaFarba);
+				if(obr.get(i,j)==con1) obr.set(i,j,aktualnaFarba);
 			}
 		}
 		kresliMenu(9);kresliMenu(0);if(pixelart) kresliMenu(8);
 	}
 	public void ulozImage(){
-		int r2=0, g2=0;
 		println(length(obr.pixels));
 		MFiles.saveStrings("pic.dat",str(obr.pixels));
 	}
@@ -792,9 +789,8 @@ public class qdots extends PMIDlet{
 	public void destroy(){ //fce pri zatvarani mobilu
 	}
 	public void kresliCross(int cola, int kx, int ky){
-		int pixl=1,g;
 		// v pixelart rezime su body v pixloch obrazka, prepocitaj na obrazovku
-		if(pixelart){ g=zoom; kx*=zoom; ky*=zoom; }
+		if(pixelart){ kx*=zoom; ky*=zoom; }
 		int x1=oldpX+kx, y1=oldpY+ky;
 		print(x1+" "); println(y1);
 		stroke(cola);
