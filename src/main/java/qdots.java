@@ -93,11 +93,9 @@ public class qdots extends PMIDlet{
 									if(k[0].znak=='q'){spravKlavesy(false,230);}
 									else{spravKlavesy(true,230);}
 								}
-								else do{
-									if(k[j].znak!='<'){
-										namestr=namestr+str(k[j].znak);
-									}
-								}while(false);
+								else if(k[j].znak!='<'){
+									namestr=namestr+str(k[j].znak);
+								}
 							}
 							saveMenu(); i=0;
 						}
