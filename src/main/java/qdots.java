@@ -722,29 +722,29 @@ public class qdots extends PMIDlet{
 		if(pixelart) kresliMenu(8);
 	}
 	/**
-	 * This probes three diagonals from (x1,y1) until the colour differs from con1. It then
+	 * This probes three diagonals from (x1,y1) until the colour differs from prevf. It then
 	 * recolours the matching pixels inside the box bounded by those probes.
 	 */
-	public void vylejFarbu(int x1, int y1, int con1){
+	public void vylejFarbu(int x1, int y1, int prevf){
 		int x=x1;int y=y1;int ll=0;
 		do{ 
 			ll=obr.get(x,y); x--; y--; 
 		}
-		while(ll==con1);
+		while(ll==prevf);
 		int x3=x, y3=y;
 		x=x1; y=y1;
 		do{ 
 			ll=obr.get(x,y); x++; y++;
 		}
-		while(ll==con1);
+		while(ll==prevf);
 		x=x1; y=y1;
 		do{ 
 			ll=obr.get(x,y); x--; y++;
 		}
-		while(ll==con1);int x4=x; int y4=y;
+		while(ll==prevf);int x4=x; int y4=y;
 		for(int i=x3+1;i<x4;i++){
 			for(int j=y3+1;j<y4;j++){
-				if(obr.get(i,j)==con1) obr.set(i,j,aktualnaFarba);
+				if(obr.get(i,j)==prevf) obr.set(i,j,aktualnaFarba);
 			}
 		}
 		kresliMenu(9);kresliMenu(0);if(pixelart) kresliMenu(8);
@@ -754,9 +754,9 @@ public class qdots extends PMIDlet{
 		MFiles.saveStrings("pic.dat",str(obr.pixels));
 	}
 	public void vypisHelp(){
-		PImage imgnais=loadImage("vbar.png");
+		PImage vbar=loadImage("vbar.png");
 		help=true; background(0xFFFFFFFF);
-		image(imgnais,5,10);
+		image(vbar,5,10);
 		text("Dot/point tool",35,31); text("Stroke - press, drag and release",35,56);
 		text("Color replacer - click on color to change",35,83);
 		text("50% Alpha blend on/off",35,109);
